@@ -69,6 +69,9 @@ public class XSD2Mustache implements IXsdVisitor {
 		List<String> params = new LinkedList<>(Arrays.asList(args));
 		String catalog = ToolsUtils.getOptionWithParam("catalog", params);
 		outputFolder = ToolsUtils.getOptionWithParam("output", params);
+		if (outputFolder == null) {
+			outputFolder = ".";
+		}
 		String xsd = ToolsUtils.getOptionWithParam("xsd", params);
 		code = ToolsUtils.getOptionWithParam("code", params);
 		namespace = ToolsUtils.getOptionWithParam("namespace", params);
@@ -194,15 +197,15 @@ public class XSD2Mustache implements IXsdVisitor {
 	}
 
 	protected Optional<String> nodeMapsToObjectProperty(XsdNode node) {
-		return nodeMapsToPredicate("http://ontologies.missioncriticalit.com/xsdRML.swd#mapsToObjectProperty", node);
+		return nodeMapsToPredicate("http://ontologies.vendor.example/xsdRML.swd#mapsToObjectProperty", node);
 	}
 
 	protected Optional<String> nodeMapsToDatatypeProperty(XsdNode node) {
-		return nodeMapsToPredicate("http://ontologies.missioncriticalit.com/xsdRML.swd#mapsToDatatypeProperty", node);
+		return nodeMapsToPredicate("http://ontologies.vendor.example/xsdRML.swd#mapsToDatatypeProperty", node);
 	}
 
 	protected Optional<String> elementMapsToConcept(XsdElement element) {
-		return nodeMapsToPredicate("http://ontologies.missioncriticalit.com/xsdRML.swd#mapsToClass", element);
+		return nodeMapsToPredicate("http://ontologies.vendor.example/xsdRML.swd#mapsToClass", element);
 	}
 
 	protected String elementStartTag(String property, XsdElement element) {

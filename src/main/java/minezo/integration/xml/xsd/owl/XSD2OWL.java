@@ -433,7 +433,7 @@ public class XSD2OWL {
         // The class is created first so the content model and attributes attach to it.
         Owl.Class clazz = createClassForComplexType(((ComplexType) obj));
 
-        processComplexType(null, false, clazz, ((ComplexType) obj));
+        processComplexType(null, true, clazz, ((ComplexType) obj));
       } else if (obj instanceof SimpleType) {
         processSimpleType(((SimpleType) obj));
       } else {
