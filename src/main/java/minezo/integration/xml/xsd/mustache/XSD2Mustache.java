@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import minezo.FastConfig;
 import minezo.KnowledgeBase;
@@ -95,8 +97,8 @@ public class XSD2Mustache implements IXsdVisitor {
 			knowledgeBase = new KnowledgeBase(catalog, "", params, params.get(0), new FastConfig());
 			// Searches up to 99 levels below the xsd path. A single .xsd file also matches as its
 			// own start path.
-			Files.find(Paths.get(xsd), 99, (p, bfa) -> p.toString().endsWith(".xsd")).
-				forEach(f -> {
+			try (Stream<Path> xsdFiles = Files.find(Paths.get(xsd), 99, (p, bfa) -> p.toString().endsWith(".xsd"))) {
+				xsdFiles.forEach(f -> {
 					try {
 						System.out.println("processing " + f);
 						process(new XsomXsdProvider(f.toFile()));
@@ -108,6 +110,7 @@ public class XSD2Mustache implements IXsdVisitor {
 						System.err.println("Error processing " + f + ": " + e.getLocalizedMessage());
 					}
 				});
+			}
 			
 			if (top != null) {
 				serializeTop();

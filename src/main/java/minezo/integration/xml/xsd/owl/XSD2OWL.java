@@ -8,7 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.xml.bind.JAXBContext;
@@ -83,7 +85,7 @@ public class XSD2OWL {
 
   protected String uriPrefix;
   /**
-   * Keyed by namespace, separator and id or name, across all loaded files. A later definition with
+   * Keyed by namespace, separator and type name, across all loaded files. A later definition with
    * the same key replaces the earlier one.
    */
   protected Map<String, Object> definitionsById = new HashMap<>();
@@ -129,11 +131,11 @@ public class XSD2OWL {
     Schema schema = (Schema) schemaObj;
     String targetNamespace = schema.getTargetNamespace();
 
-    // populate hashmap of id based definitions
+    // populate hashmap of named type definitions
     XPath xPath = XPathFactory.newInstance().newXPath();
-    // Every element carrying an id or a name is unmarshalled on its own and indexed, including
-    // nested ones such as local elements and attributes.
-    String attributesFilterExpression = "//*[@id]|//*[@name]";
+    // Only named XSD simple and complex types are unmarshalled on their own and indexed, as type
+    // references look up nothing else.
+    String attributesFilterExpression = "//*[namespace-uri()='" + xsdNS + "'][local-name()='simpleType' or local-name()='complexType'][@name]";
     NodeList attributesNodesNodeList = (NodeList) xPath.evaluate(attributesFilterExpression, document, XPathConstants.NODESET);
 
     for (int index = 0; index < attributesNodesNodeList.getLength(); index++) {
@@ -155,7 +157,8 @@ public class XSD2OWL {
     fileProcessed.put(xsdFile.getCanonicalPath(), result);
 
     for (OpenAttrs obj : (schema.getIncludeOrImportOrRedefine())) {
-      if (obj instanceof Import) {
+      // An import without a schema location has no file to load and is skipped.
+      if (obj instanceof Import && null != ((Import) obj).getSchemaLocation()) {
         Import importResource = ((Import) obj);
         String schemaLocation = importResource.getSchemaLocation();
         // schemaLocation is resolved against the directory of the importing file.
@@ -190,12 +193,20 @@ public class XSD2OWL {
 
   /**
    * Each ontology is written as the schema file name plus ".owl", e.g. order.xsd becomes
-   * order.xsd.owl. Entries are appended to the catalog on every call.
+   * order.xsd.owl; a file name already written by this call gets a number, e.g. order.xsd-2.owl.
+   * Entries are appended to the catalog on every call.
    */
   public void serialize(File outputFolder) throws IOException {
+    Set<File> written = new HashSet<>();
+
     for (String canonicalSchemaFilename : fileProcessed.keySet()) {
       String ontologyFilename = new File(canonicalSchemaFilename).getName() + ".owl";
       File ontologyFile = new File(outputFolder, ontologyFilename);
+
+      for (int number = 2; !written.add(ontologyFile); number++) {
+        ontologyFile = new File(outputFolder, new File(canonicalSchemaFilename).getName() + "-" + number + ".owl");
+      }
+
       SchemaToOwl ontologyPart = fileProcessed.get(canonicalSchemaFilename);
 
       ontologyPart.serialize(ontologyFile);
@@ -218,12 +229,12 @@ public class XSD2OWL {
 
   @SuppressWarnings("unchecked")
   protected void maybeAddById(String targetNamespace, Element element, Object schemaObj) {
-    // An id takes precedence over a name. The XPath above only passes elements that have at least
-    // one of them.
-    String name = element.getAttribute("id");
+    // A name takes precedence over an id, as type references use names. The XPath above only
+    // passes elements that have a name.
+    String name = element.getAttribute("name");
 
     if ((null == name) || name.isEmpty()) {
-      name = element.getAttribute("name");
+      name = element.getAttribute("id");
     }
 
     if (null != name) {
@@ -299,11 +310,20 @@ public class XSD2OWL {
 
   /**
    * Follows the restriction base chain until a built-in XSD type, e.g. a restriction of xs:int
-   * gives the xs:int URI with "#". Lists and unions give null.
+   * gives the xs:int URI with "#". Lists, unions and types not found give null.
    */
   protected String getLeafType(SimpleType simpleType) {
+    if (null == simpleType) {
+      return null;
+    }
+
     if (null != simpleType.getRestriction()) {
       QName baseType = simpleType.getRestriction().getBase();
+
+      // A restriction without a base restricts its anonymous simple type.
+      if (null == baseType) {
+        return getLeafType(simpleType.getRestriction().getSimpleType());
+      }
 
       // Built-in types always use "#", whatever getNamespaceLocalNameSeparator returns.
       if (baseType.getNamespaceURI().equals(xsdNS)) {
@@ -565,15 +585,20 @@ public class XSD2OWL {
       // Content models are exclusive; only the first one present is mapped.
       processAnnotation(propertyDomainClass, complexType.getAnnotation());
 
+      // The attributes of the complex type, and below those of its extension.
+      Collection<Annotated> attributes = new ArrayList<>(complexType.getAttributeOrAttributeGroup());
+
       // complexType must contain exactly one child
       if (null != complexType.getComplexContent()) {
         if (null != complexType.getComplexContent().getExtension()) {
           ExtensionType extensionType = complexType.getComplexContent().getExtension();
           QName base = extensionType.getBase();
 
+          attributes.addAll(extensionType.getAttributeOrAttributeGroup());
+
           // superclass of protagonist
           if (null != propertyDomainClass) {
-            // An extension base becomes a superclass; only a sequence in the extension is mapped.
+            // An extension base becomes a superclass; of its content only a sequence is mapped.
             subClassOf(propertyDomainClass, expandNameInContext(base));
           }
 
@@ -585,6 +610,8 @@ public class XSD2OWL {
       } else if (null != complexType.getSimpleContent()) {
         if (null != complexType.getSimpleContent().getExtension()) {
           QName base = complexType.getSimpleContent().getExtension().getBase();
+
+          attributes.addAll(complexType.getSimpleContent().getExtension().getAttributeOrAttributeGroup());
 
           // superclass of protagonist
           if (null != propertyDomainClass) {
@@ -601,7 +628,7 @@ public class XSD2OWL {
       }
 
       // complexType may contain any number of attributes
-      for (Annotated annotated : complexType.getAttributeOrAttributeGroup()) {
+      for (Annotated annotated : attributes) {
         if (annotated instanceof Attribute) {
           Attribute attribute = (Attribute) annotated;
 
@@ -653,7 +680,8 @@ public class XSD2OWL {
     }
 
     protected Owl.Class createClassForComplexType(ComplexType complexType) {
-      return owl.assertClass(expandNameInContext(getTargetNamespace(), localNameForClass(complexType.getName())));
+      // Named as the type itself, since element types and extension bases refer to it by that name.
+      return owl.assertClass(expandNameInContext(getTargetNamespace(), complexType.getName()));
     }
 
     protected Owl.Class createClassForElement(org.w3._2001.xmlschema.Element element, String name) {
@@ -830,7 +858,10 @@ public class XSD2OWL {
       // an observable OWL property
       elementMapsToDatatypeProperty(getTargetNamespace(), result, element);
 
-      addRange(result.asProperty(), rdfs.newRdfsClass(range));
+      // Lists, unions and types not found give no range.
+      if (null != range) {
+        addRange(result.asProperty(), rdfs.newRdfsClass(range));
+      }
 
       if (null != propertyDomainClass) {
         addDomain(result.asProperty(), propertyDomainClass.asRdfsClass());

@@ -81,6 +81,14 @@ class XSD2MustacheTest {
 	}
 
 	@Test
+	void withoutOutputTheTemplateIsWrittenUnderTheCurrentFolder() throws Exception {
+		Path template = Path.of("target/test-classes/mustache/invoice.xsd.mustache");
+		Files.deleteIfExists(template);
+		XSD2Mustache.main(new String[] { "--catalog", "src/test/resources/mustache/catalog.xml", "--xsd", "target/test-classes/mustache/invoice.xsd", MAPPING });
+		assertTrue(Files.exists(template));
+	}
+
+	@Test
 	void aMissingArgumentPrintsTheUsageAndWritesNothing() throws Exception {
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashSet;
@@ -33,17 +34,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs XSD2OWL once on order.xsd, which imports address.xsd and a missing schema, and reads the
- * written files back.
+ * Runs XSD2OWL once on order.xsd, which imports address.xsd and a missing schema, and once on
+ * variants.xsd, and reads the written files back.
  */
 class XSD2OWLTest {
 
-	static final String O = "urn:example:order#", A = "urn:example:address#", MAPS = "http://ontologies.vendor.example/xsdRML.swd#";
+	static final String O = "urn:example:order#", A = "urn:example:address#", V = "urn:example:variants#", MAPS = "http://ontologies.vendor.example/xsdRML.swd#";
 
 	@TempDir
 	static Path out;
-	static Model order, address;
+	static Model order, address, variants;
 	static String errors;
+	static Catalog variantsCatalog;
 
 	@BeforeAll
 	static void writeOntologies() throws Exception {
@@ -55,12 +57,19 @@ class XSD2OWLTest {
 			xsd2owl.parseSchema(new File("src/test/resources/xsd/order.xsd"));
 			xsd2owl.serialize(out.toFile());
 			xsd2owl.writeCatalog(out.resolve("catalog.xml").toFile());
+
+			xsd2owl = new XSD2OWL("urn:example");
+			xsd2owl.parseSchema(new File("src/test/resources/variants/variants.xsd"));
+			xsd2owl.serialize(Files.createDirectories(out.resolve("variants")).toFile());
+			xsd2owl.writeCatalog(out.resolve("variants/catalog.xml").toFile());
 		} finally {
 			System.setErr(err);
 		}
 		errors = captured.toString();
 		order = RDFDataMgr.loadModel(out.resolve("order.xsd.owl").toString(), Lang.RDFXML);
 		address = RDFDataMgr.loadModel(out.resolve("address.xsd.owl").toString(), Lang.RDFXML);
+		variantsCatalog = CatalogManager.catalog(CatalogFeatures.defaults(), out.resolve("variants/catalog.xml").toUri());
+		variants = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:variants"), Lang.RDFXML);
 	}
 
 	static Resource r(String uri) {
@@ -110,6 +119,37 @@ class XSD2OWLTest {
 	@Test
 	void aSimpleTypeRangeFollowsItsRestrictionsDownToTheBuiltInType() {
 		assertTrue(order.contains(r(O + "sku"), RDFS.range, XSD.xstring));
+		assertTrue(variants.contains(r(V + "digit"), RDFS.range, XSD.xint));
+	}
+
+	@Test
+	void aListOrATypeOfAnImportWithoutLocationGivesAPropertyWithoutRange() {
+		assertTrue(variants.contains(r(V + "tags"), RDF.type, OWL.DatatypeProperty));
+		assertFalse(variants.contains(r(V + "tags"), RDFS.range));
+		assertTrue(variants.contains(r(V + "code"), RDFS.domain, r(V + "contactType")));
+		assertFalse(variants.contains(r(V + "code"), RDFS.range));
+	}
+
+	@Test
+	void schemasOfTheSameFileNameGetAnOntologyFileEach() {
+		Model other = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:other"), Lang.RDFXML);
+		assertTrue(other.contains(r("urn:example:other"), RDF.type, OWL.Ontology));
+		Model address = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:address"), Lang.RDFXML);
+		assertTrue(address.contains(r("urn:example:address"), RDF.type, OWL.Ontology));
+		assertEquals(Set.of(r("urn:example:address"), r("urn:example:other")), variants.listObjectsOfProperty(r("urn:example:variants"), OWL.imports).toSet());
+	}
+
+	@Test
+	void aTypeIsFoundAndNamedByItsOwnNameEvenBesideAnElementOfThatNameOrWithAnId() {
+		assertTrue(variants.contains(r(V + "contactType"), RDF.type, OWL.Class));
+		assertTrue(variants.contains(r(V + "SupplierType"), RDFS.subClassOf, r(V + "contactType")));
+		assertTrue(variants.contains(r(V + "price"), RDFS.range, r(V + "Price")));
+	}
+
+	@Test
+	void theAttributesOfAnExtensionAreMapped() {
+		assertTrue(variants.contains(r(V + "vat"), RDFS.domain, r(V + "SupplierType")));
+		assertTrue(variants.contains(r(V + "currency"), RDFS.domain, r(V + "Price")));
 	}
 
 	@Test
