@@ -134,8 +134,8 @@ class XSD2OWLTest {
 	void schemasOfTheSameFileNameGetAnOntologyFileEach() {
 		Model other = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:other"), Lang.RDFXML);
 		assertTrue(other.contains(r("urn:example:other"), RDF.type, OWL.Ontology));
-		Model address = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:address"), Lang.RDFXML);
-		assertTrue(address.contains(r("urn:example:address"), RDF.type, OWL.Ontology));
+		Model importedAddress = RDFDataMgr.loadModel(variantsCatalog.matchURI("urn:example:address"), Lang.RDFXML);
+		assertTrue(importedAddress.contains(r("urn:example:address"), RDF.type, OWL.Ontology));
 		assertEquals(Set.of(r("urn:example:address"), r("urn:example:other")), variants.listObjectsOfProperty(r("urn:example:variants"), OWL.imports).toSet());
 	}
 
