@@ -503,7 +503,7 @@ public class XSD2OWL {
             Owl.Class rangeClass = isRangeValue(((SimpleType) definition).getName());
 
             if (null != rangeClass) {
-              Owl.ObjectProperty property = createRangeValueropertyForElement(functional, propertyDomainClass, element, rangeClass);
+              Owl.ObjectProperty property = createRangeValuePropertyForElement(functional, propertyDomainClass, element, rangeClass);
               
               trace = property;
               addParentReference(ontologyDomain, trace);
@@ -874,7 +874,7 @@ public class XSD2OWL {
       return result;
     }
 
-    protected Owl.ObjectProperty createRangeValueropertyForElement(boolean functional, Owl.Class propertyDomainClass, org.w3._2001.xmlschema.Element element, Owl.Class rangeClass) {
+    protected Owl.ObjectProperty createRangeValuePropertyForElement(boolean functional, Owl.Class propertyDomainClass, org.w3._2001.xmlschema.Element element, Owl.Class rangeClass) {
       Owl.ObjectProperty result = owl.assertObjectProperty(expandNameInContext(getTargetNamespace(), localNameForProperty(propertyDomainClass, element.getName())));
 
       // an observable OWL property
