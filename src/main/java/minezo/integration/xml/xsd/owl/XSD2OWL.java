@@ -135,11 +135,11 @@ public class XSD2OWL {
     XPath xPath = XPathFactory.newInstance().newXPath();
     // Only named XSD simple and complex types are unmarshalled on their own and indexed, as type
     // references look up nothing else.
-    String attributesFilterExpression = "//*[namespace-uri()='" + xsdNS + "'][local-name()='simpleType' or local-name()='complexType'][@name]";
-    NodeList attributesNodesNodeList = (NodeList) xPath.evaluate(attributesFilterExpression, document, XPathConstants.NODESET);
+    String namedTypesExpression = "//*[namespace-uri()='" + xsdNS + "'][local-name()='simpleType' or local-name()='complexType'][@name]";
+    NodeList namedTypeNodes = (NodeList) xPath.evaluate(namedTypesExpression, document, XPathConstants.NODESET);
 
-    for (int index = 0; index < attributesNodesNodeList.getLength(); index++) {
-      Node node = attributesNodesNodeList.item(index);
+    for (int index = 0; index < namedTypeNodes.getLength(); index++) {
+      Node node = namedTypeNodes.item(index);
 
       if (node instanceof Element) {
         Element element = (Element) node;
