@@ -280,7 +280,7 @@ public class XSD2Mustache implements IXsdVisitor {
 	@Override
 	public void visitElement(XsdElement element) {
 		if (outputNode(element)) {
-			Optional<String> cPV = elementMapsToConcept(element);
+			Optional<String> conceptPV = elementMapsToConcept(element);
 			Optional<String> dataPV = nodeMapsToDatatypeProperty(element);
 			Optional<String> objectPV = nodeMapsToObjectProperty(element);
 			// Both branches check mappings in this order: object property, then datatype property,
@@ -300,12 +300,12 @@ public class XSD2Mustache implements IXsdVisitor {
 					visitSubElementsOf(dataPV.get(), element);
 					appendLineWithoutIndent("{{/<" + dataPV.get() + ">}}");
 					this.appendTextWithoutIndent(elementEndTag(element));
-				} else if (cPV.isPresent()) {
-					appendText(elementStartTag(cPV.get(), element));
+				} else if (conceptPV.isPresent()) {
+					appendText(elementStartTag(conceptPV.get(), element));
 					// Class mappings use an "is a <class>" section instead of a property section.
-					this.appendTextWithoutIndent("{{#is a <" + cPV.get() + ">}}");
-					visitSubElementsOf(cPV.get(), element);
-					appendLineWithoutIndent("{{/is a <" + cPV.get() + ">}}");
+					this.appendTextWithoutIndent("{{#is a <" + conceptPV.get() + ">}}");
+					visitSubElementsOf(conceptPV.get(), element);
+					appendLineWithoutIndent("{{/is a <" + conceptPV.get() + ">}}");
 					this.appendTextWithoutIndent(elementEndTag(element));
 				} else {
 					appendNewLine();
@@ -328,12 +328,12 @@ public class XSD2Mustache implements IXsdVisitor {
 					visitSubElementsOf(dataPV.get(), element);
 					this.appendTextWithoutIndent(elementEndTag(element));
 					appendLineWithoutIndent("{{/<" + dataPV.get() + ">}}");
-				} else if (cPV.isPresent()) {
-					this.appendText("{{#is a <" + cPV.get() + ">}}");
-					this.appendTextWithoutIndent(elementStartTag(cPV.get(), element));
-					visitSubElementsOf(cPV.get(), element);
+				} else if (conceptPV.isPresent()) {
+					this.appendText("{{#is a <" + conceptPV.get() + ">}}");
+					this.appendTextWithoutIndent(elementStartTag(conceptPV.get(), element));
+					visitSubElementsOf(conceptPV.get(), element);
 					this.appendTextWithoutIndent(elementEndTag(element));
-					appendLineWithoutIndent("{{/is a <" + cPV.get() + ">}}");
+					appendLineWithoutIndent("{{/is a <" + conceptPV.get() + ">}}");
 				} else {
 					this.appendText(elementStartTag(null, element));
 					visitSubElementsOf(null, element);
