@@ -126,9 +126,7 @@ public class XSD2OWL {
 
     Document document = documentBuilder.parse(xsdFile);
 
-    Object schemaObj = unmarshaller.unmarshal(document);
-
-    Schema schema = (Schema) schemaObj;
+    Schema schema = (Schema) unmarshaller.unmarshal(document);
     String targetNamespace = schema.getTargetNamespace();
 
     // populate hashmap of named type definitions
@@ -426,7 +424,7 @@ public class XSD2OWL {
       validate();
 
       try (PrintWriter out = new PrintWriter(ontologyFile, "UTF-8")) {
-        ((KnowledgeBase) owl.getModel()).getRdfDataStore("rdfstore:rdftrie").writeAsXML(out, "http://www.w3.org/2002/07/owl");
+        owl.getModel().getRdfDataStore("rdfstore:rdftrie").writeAsXML(out, "http://www.w3.org/2002/07/owl");
       }
     }
 
@@ -734,7 +732,7 @@ public class XSD2OWL {
           // list is extended instead of nesting a new union.
           if (existing.getUnionOf().size() > 0) {
             // must have been created by us...
-            parsedList = (Rdf.List) existing.getUnionOf().iterator().next();
+            parsedList = existing.getUnionOf().iterator().next();
 
             newUnionClass = existing.asClass();
 
