@@ -198,11 +198,12 @@ public class XSD2OWL {
     Set<File> written = new HashSet<>();
 
     for (String canonicalSchemaFilename : fileProcessed.keySet()) {
-      String ontologyFilename = new File(canonicalSchemaFilename).getName() + ".owl";
+      String schemaFilename = new File(canonicalSchemaFilename).getName();
+      String ontologyFilename = schemaFilename + ".owl";
       File ontologyFile = new File(outputFolder, ontologyFilename);
 
       for (int number = 2; !written.add(ontologyFile); number++) {
-        ontologyFile = new File(outputFolder, new File(canonicalSchemaFilename).getName() + "-" + number + ".owl");
+        ontologyFile = new File(outputFolder, schemaFilename + "-" + number + ".owl");
       }
 
       SchemaToOwl ontologyPart = fileProcessed.get(canonicalSchemaFilename);
